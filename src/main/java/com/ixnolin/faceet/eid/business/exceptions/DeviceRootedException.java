@@ -1,6 +1,6 @@
-package com.ixnolin.faceet.app.business.exceptions;
+package com.ixnolin.faceet.eid.business.exceptions;
 
-public final class DeviceRootedException extends BaseException {
+public final class DeviceRootedException extends EIDBaseException {
 
     private static final int CODE = 12;
 

@@ -1,6 +1,6 @@
-package com.ixnolin.faceet.app.business.exceptions;
+package com.ixnolin.faceet.eid.business.exceptions;
 
-public class BaseException extends Exception {
+public class EIDBaseException extends Exception {
 
     private static final String DEFAULT_MESSAGE = "Exception happened during checking liveness";
 
@@ -12,12 +12,12 @@ public class BaseException extends Exception {
      */
     public boolean eligibleToShowToUser;
 
-    public BaseException(String message, int code) {
+    public EIDBaseException(String message, int code) {
         super(message);
         this.code = code;
     }
 
-    public BaseException(String message, Throwable throwable, int code) {
+    public EIDBaseException(String message, Throwable throwable, int code) {
         super(message, throwable);
         this.code = code;
     }
