@@ -2,7 +2,8 @@
 // port chosen at start, takes the SDK's POST, derives the key shared with the SDK from the
 // request's publicKey and its own half of the key pair whose public half is the asset
 // liveness.ecc.public, decrypts the evidence and answers from what it received: live when the
-// evidence holds landmarks of both distances, with a token derived from the request.
+// evidence holds landmarks of both distances, with a token derived from the request; 400 for a
+// request without a national code or one it cannot decrypt.
 package com.ixnolin.faceet.liveness.server;
 
 import com.google.gson.Gson;
@@ -73,6 +74,10 @@ public final class LivenessServerStandIn {
         }
         JsonObject request = new Gson().fromJson(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
         String evidence;
+        if (!request.has("nationalCode") || request.get("nationalCode").getAsString().isEmpty()) {
+            send(exchange, 400, "{}");
+            return;
+        }
         try {
             evidence = decrypt(Base64.decode(request.get("cipherMessage").getAsString()),
                     sharedKey(Base64.decode(request.get("publicKey").getAsString())));
