@@ -22,7 +22,6 @@ import com.google.gson.Gson;
 import com.ixnolin.faceet.liveness.app.LivenessSDK;
 import com.ixnolin.faceet.liveness.app.activities.LivenessActivity;
 import com.ixnolin.faceet.liveness.app.fragments.CameraFragment;
-import com.ixnolin.faceet.liveness.app.fragments.CameraFragmentTest;
 import com.ixnolin.faceet.liveness.business.exceptions.DeviceRootedException;
 import com.ixnolin.faceet.liveness.business.exceptions.InternalException;
 import com.ixnolin.faceet.liveness.business.helpers.network.HeaderInterceptor;
@@ -39,14 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CameraFragmentTest.App.class)
 public class LivenessTest {
     private static final String PIN = "sha256/AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA=";
     private static final int LOGO = android.R.drawable.ic_menu_camera;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.graphics.Canvas;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -14,8 +13,6 @@ import android.os.Looper;
 import android.util.Size;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.camera.camera2.Camera2Config;
-import androidx.camera.core.CameraXConfig;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import com.ixnolin.faceet.liveness.R;
@@ -41,16 +38,12 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CameraFragmentTest.App.class, shadows = {ShadowImageAnalysis.class, ShadowFaceDetector.class})
+@Config(shadows = {ShadowImageAnalysis.class, ShadowFaceDetector.class})
 public class CameraFragmentTest {
     private static final int W = 180, H = 320;
     private final List<String> events = new ArrayList<>();
     private final EvidenceRepository evidence = EvidenceRepository.INSTANCE;
     private CameraFragment fragment;
-
-    public static class App extends Application implements CameraXConfig.Provider {
-        public CameraXConfig getCameraXConfig() { return Camera2Config.defaultConfig(); }
-    }
 
     public static class Host extends AppCompatActivity {
         protected void onCreate(Bundle state) {
