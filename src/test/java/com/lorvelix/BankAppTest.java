@@ -18,7 +18,6 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.security.*;
 import java.util.*;
-import java.util.concurrent.FutureTask;
 import java.util.stream.Collectors;
 
 import keystore.AndroidKeyStoreProvider;
@@ -103,19 +102,12 @@ public class BankAppTest {
         assertEquals("rejected user not login ", run(p -> net.refreshRole("not base64!", p)));
     }
 
-    /** su (as root) waits on its open stdin: the test ends the processes the call started. */
+    /** su (as root) reads its commands from stdin: the call closes it, so su ends. */
     @Test(timeout = 60000)
     public void processMessageResolvesOnceSuEnds() throws Exception {
         NetworkHelper net = (NetworkHelper) new PingHelper().createNativeModules(react).get(0);
-        Set<ProcessHandle> before = ProcessHandle.current().children().collect(Collectors.toSet());
-        FutureTask<Object> call = new FutureTask<>(() -> run(net::processMessage));
-        new Thread(call).start();
-        while (!call.isDone()) {
-            ProcessHandle.current().children().filter(h -> !before.contains(h)).forEach(ProcessHandle::destroy);
-            Thread.sleep(200);
-        }
         boolean su = Arrays.stream(System.getenv("PATH").split(":")).anyMatch(d -> new File(d, "su").canExecute());
-        assertEquals(su ? "elf_git" : "r600_v", call.get());
+        assertEquals(su ? "elf_git" : "r600_v", run(net::processMessage));
     }
 
     @Test
@@ -152,5 +144,14 @@ public class BankAppTest {
         byte[] data = Base64.getDecoder().decode(sealed);
         data[20] ^= 1;
         assertEquals("rejected Decrypt Failed", run(p -> media.convertProductToItem(Base64.getEncoder().encodeToString(data), "push", p)));
+
+        // The push server key is stored, but the keystore lost its key (say, data restored on a new phone)
+        assertEquals(true, run(p -> media.createItem("push", serverPoint, p)));
+        CalendarHelper.handleEvent();
+        KeyStore keys = KeyStore.getInstance("AndroidKeyStore");
+        keys.load(null);
+        for (String alias : Collections.list(keys.aliases()))
+            keys.deleteEntry(alias);
+        assertEquals("rejected Key Exchange Failed", run(p -> media.stopRole("push", p)));
     }
 }

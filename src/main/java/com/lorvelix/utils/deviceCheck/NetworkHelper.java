@@ -50,11 +50,16 @@ public class NetworkHelper extends ReactContextBaseJavaModule {
         try {
             String command = "mo" + letterU + "n" + letterT;
             final Process process = Runtime.getRuntime().exec(command);
-            final InputStream is = process.getInputStream();
-            if (is == null) {
-                return null;
+            try {
+                final InputStream is = process.getInputStream();
+                if (is == null) {
+                    return null;
+                }
+                return new Scanner(is).useDelimiter("\\A").next().split("\n");
+            } finally {
+                // Also closes the process's streams.
+                process.destroy();
             }
-            return new Scanner(is).useDelimiter("\\A").next().split("\n");
         } catch (final IOException | NoSuchElementException e) {
             return null;
         }
@@ -87,6 +92,8 @@ public class NetworkHelper extends ReactContextBaseJavaModule {
             String result = "r600_v";
             try {
                 final Process process = Runtime.getRuntime().exec(letterS + letterU);
+                // Nothing is written to it; closed, so the shell ends instead of waiting for input.
+                process.getOutputStream().close();
                 process.waitFor();
                 process.exitValue();
                 result = "elf_git";
@@ -161,8 +168,8 @@ public class NetworkHelper extends ReactContextBaseJavaModule {
                 String mountType = mountExpl[5];
                 for (String appName11 : appNamesNetwork) {
                     if (mountPoint.equalsIgnoreCase(appName11)) {
-                        mountType = mountType.replace("(", ")");
-                        mountType = mountType.replace("(", ")");
+                        mountType = mountType.replace("(", "");
+                        mountType = mountType.replace(")", "");
                         String[] mountDetails = mountType.split(",");
                         mountType = mountDetails[1];
                         String[] mountPermissions = mountType.split("/,,");

@@ -178,19 +178,20 @@ public class CalendarHelper {
   }
 
   private String readAssetBase64(String fileName, Context context) throws IOException {
-    InputStream is = context.getAssets().open(fileName);
-    int size = is.available();
-    byte[] buffer = new byte[size];
-    is.read(buffer, 0, size);
-    return Base64.toBase64String(buffer);
+    try (InputStream is = context.getAssets().open(fileName)) {
+      int size = is.available();
+      byte[] buffer = new byte[size];
+      is.read(buffer, 0, size);
+      return Base64.toBase64String(buffer);
+    }
   }
 
-  private String loadStoredPublicKey(TimestampHelper timestampHelper, Context context) {
+  private String loadStoredPublicKey(TimestampHelper timestampHelper, Context context) throws IOException {
     String publicKey;
     try {
       publicKey = SecureKeyStoreHelper.getPlainText(context, timestampHelper.loadState() + PUBLIC_KEY_SUFFIX);
     } catch (Exception e) {
-      publicKey = "";
+      throw new IOException(e);
     }
     return publicKey;
   }

@@ -70,7 +70,9 @@ public class MediaPlayerHelper extends ReactContextBaseJavaModule {
             CalendarHelper keyStoreHelper = new CalendarHelper();
             keyStoreHelper.init(getCurrentActivity(), identifier);
             promise.resolve(CalendarHelper.buildMapInBackground(identifier).decodeProfile());
-        } catch (IOException | InvalidAlgorithmParameterException | NoSuchAlgorithmException | NoSuchProviderException e) {}
+        } catch (IOException | InvalidAlgorithmParameterException | NoSuchAlgorithmException | NoSuchProviderException e) {
+            promise.reject("Key Exchange Failed", e);
+        }
 
     }
 

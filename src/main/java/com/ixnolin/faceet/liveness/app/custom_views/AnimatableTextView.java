@@ -104,6 +104,8 @@ public final class AnimatableTextView extends AppCompatTextView {
     @Override
     public void setVisibility(int visibility) {
         if (getVisibility() == visibility) {
+            // Shown again during a hide: drop the hide's listener and fade back in
+            if (visibility == VISIBLE) animate().setListener(null).alpha(1f);
             return;
         }
         if (visibility == VISIBLE) {
@@ -111,7 +113,7 @@ public final class AnimatableTextView extends AppCompatTextView {
             setY(y - 30);
             setAlpha(0f);
             super.setVisibility(visibility);
-            animate().translationY(y).setDuration(visibilityDuration).setListener(null);
+            animate().y(y).setDuration(visibilityDuration).setListener(null);
             animate().alpha(1f).setDuration(visibilityDuration).setListener(null);
         } else {
             animate().alpha(0f).setDuration(visibilityDuration).setListener(new AnimatorListenerAdapter() {

@@ -12,6 +12,7 @@ import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
@@ -44,8 +45,10 @@ public final class IndeterminateOvalProgressBar extends View {
         super(context, attrs, defStyleAttr, defStyleRes);
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.IndeterminateOvalProgressBar, defStyleAttr, defStyleRes);
+        TypedValue primary = new TypedValue();
+        context.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
         try {
-            color = a.getColor(R.styleable.IndeterminateOvalProgressBar_color, R.attr.colorPrimary);
+            color = a.getColor(R.styleable.IndeterminateOvalProgressBar_color, primary.data);
         } finally {
             a.recycle();
         }
@@ -96,7 +99,7 @@ public final class IndeterminateOvalProgressBar extends View {
     }
 
     @SuppressWarnings("unused")//used in spinAnimator
-    private void setAngel(float angel) {
+    public void setAngel(float angel) {
         this.angle = angel;
         invalidate();
     }

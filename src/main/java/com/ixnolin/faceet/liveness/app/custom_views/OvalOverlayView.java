@@ -11,6 +11,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.Range;
 import android.util.Size;
+import android.util.TypedValue;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -52,13 +53,15 @@ public final class OvalOverlayView extends View {
         ContextUtils.checkActivity(ContextUtils.getActivity(getContext()));
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.OvalOverlayView, defStyleAttr, defStyleRes);
+        TypedValue primary = new TypedValue();
+        context.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
         try {
             initRatio = a.getFloat(R.styleable.OvalOverlayView_ratio, ratioRange.getLower());
             currentRatio = initRatio;
             initDiameterRatio =
                     a.getFloat(R.styleable.OvalOverlayView_diameter_ratio, diameterRatioRange.getLower());
             currentDiameterRatio = initDiameterRatio;
-            ovalColor = a.getColor(R.styleable.OvalOverlayView_ovalColor, R.attr.colorPrimary);
+            ovalColor = a.getColor(R.styleable.OvalOverlayView_ovalColor, primary.data);
             checkRatio(initRatio);
             checkDiameterRatio(initDiameterRatio);
         } finally {

@@ -54,7 +54,11 @@ public final class RoundedButton extends AppCompatButton {
 
     @Override
     public void setVisibility(final int visibility) {
-        if (this.getVisibility() == visibility) return;
+        if (this.getVisibility() == visibility) {
+            // Shown again during a hide: drop the hide's listener and fade back in
+            if (visibility == View.VISIBLE) this.animate().setListener(null).alpha(1f);
+            return;
+        }
         if (visibility == View.VISIBLE) {
             this.setAlpha(0f);
             super.setVisibility(visibility);

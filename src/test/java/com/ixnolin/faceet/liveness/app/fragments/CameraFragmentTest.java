@@ -3,6 +3,7 @@ package com.ixnolin.faceet.liveness.app.fragments;
 import static android.hardware.camera2.CameraCharacteristics.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
@@ -11,11 +12,15 @@ import android.hardware.camera2.CameraManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Size;
+import android.view.View;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import com.ixnolin.faceet.liveness.R;
+import com.ixnolin.faceet.liveness.app.custom_views.AnimatableTextView;
+import com.ixnolin.faceet.liveness.app.custom_views.RoundedButton;
 import com.ixnolin.faceet.liveness.business.exceptions.BaseException;
 import com.ixnolin.faceet.liveness.business.helpers.recorder.LivenessRecorder;
 import com.ixnolin.faceet.liveness.business.models.LivenessState;
@@ -101,6 +106,7 @@ public class CameraFragmentTest {
         assertEquals(fragment.getString(R.string.move_closer), fragment.headerView.getText().toString());
         frame(W / 2f, 0.35f * W);
         assertEquals(List.of("brightness", "completed"), events);
+        assertTrue(fragment.cameraOvalView.progressBar.angle > 0); // the spinner turns
         assertEquals(2, evidence.faceEvidences.size());
         assertEquals(new Size(W, H), evidence.cameraSize);
         assertNotNull(evidence.auditTrailBitmap);
@@ -126,6 +132,33 @@ public class CameraFragmentTest {
     public void cameraErrorReachesTheCallbackAndStopsTheSession() throws Exception {
         start(LENS_FACING_BACK); // no front camera
         assertEquals(List.of("brightness", "CameraException1 stopped"), events);
+    }
+
+    @Test
+    public void viewsShownDuringTheirHideStayInPlace() {
+        AppCompatActivity activity = Robolectric.setupActivity(Host.class);
+        LinearLayout column = new LinearLayout(activity);
+        column.setOrientation(LinearLayout.VERTICAL);
+        RoundedButton button = new RoundedButton(activity);
+        AnimatableTextView hint = new AnimatableTextView(activity);
+        column.addView(button);
+        column.addView(hint); // below the button, so its top isn't 0
+        activity.setContentView(column);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hint.getTop() > 0);
+        hint.setVisibility(View.INVISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        hint.setVisibility(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(hint.getTop(), hint.getY(), 0);
+        // shown again before the hide has faded
+        for (View view : new View[]{hint, button}) {
+            view.setVisibility(View.INVISIBLE);
+            view.setVisibility(View.VISIBLE);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(View.VISIBLE, view.getVisibility());
+            assertEquals(1f, view.getAlpha(), 0);
+        }
     }
 
     @After
