@@ -76,7 +76,7 @@ public final class CameraOvalView extends FrameLayout implements
             public void onAnimationEnd(Animator animation) {
                 if (listener != null) {
                     // Once the preview is visible, the recorder starts receiving frames
-                    LivenessRecorder recorder = ((LivenessFragmentListener) listener).this$0.livenessSession.recorder;
+                    LivenessRecorder recorder = ((LivenessFragmentListener) listener).fragment.livenessSession.recorder;
                     FrameDetector frameDetector = recorder.frameDetector;
                     FrameDetectorListener detectorListener = recorder.detectorListener;
                     synchronized (frameDetector) {
@@ -102,7 +102,7 @@ public final class CameraOvalView extends FrameLayout implements
 
     public void onCameraError(BaseException e) {
         if (listener != null) {
-            CameraFragment fragment = ((LivenessFragmentListener) listener).this$0;
+            CameraFragment fragment = ((LivenessFragmentListener) listener).fragment;
             fragment.livenessSession.stop();
             fragment.errorListener.onError(e);
         }

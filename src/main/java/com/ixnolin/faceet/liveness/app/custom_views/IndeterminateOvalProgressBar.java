@@ -12,6 +12,7 @@ import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
@@ -71,12 +72,12 @@ public final class IndeterminateOvalProgressBar extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawColor(Color.TRANSPARENT, android.graphics.PorterDuff.Mode.OVERLAY);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.OVERLAY);
         final int width = (int) (bounds.right - bounds.left);
         final int height = (int) (bounds.bottom - bounds.top);
         final float strokeWidth = 12.5f;
         final int density = getResources().getDisplayMetrics().densityDpi;
-        final float fpixels = (float) density / 160;
+        final float fpixels = (float) density / DisplayMetrics.DENSITY_DEFAULT;
         final int pl = getPaddingStart();
         final int pr = getPaddingEnd();
         final int pt = getPaddingTop();
@@ -99,8 +100,8 @@ public final class IndeterminateOvalProgressBar extends View {
     }
 
     @SuppressWarnings("unused")//used in spinAnimator
-    public void setAngel(float angel) {
-        this.angle = angel;
+    public void setAngle(float angle) {
+        this.angle = angle;
         invalidate();
     }
 
@@ -123,7 +124,7 @@ public final class IndeterminateOvalProgressBar extends View {
     public void setVisibility(int visibility) {
         if (bounds == null || visibility == getVisibility()) return;
         if (visibility == VISIBLE) {
-            spinAnimator = ObjectAnimator.ofFloat(this, "angel", 0f, 360f);
+            spinAnimator = ObjectAnimator.ofFloat(this, "angle", 0f, 360f);
             spinAnimator.setInterpolator(new DecelerateInterpolator());
             spinAnimator.setDuration(spinDuration);
             spinAnimator.setRepeatCount(ObjectAnimator.INFINITE);

@@ -9,6 +9,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.Range;
 import android.util.Size;
 import android.util.TypedValue;
@@ -20,6 +21,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.ixnolin.faceet.liveness.R;
 import com.ixnolin.faceet.liveness.app.fragments.CameraFragment.LivenessFragmentListener;
+import com.ixnolin.faceet.liveness.business.helpers.recorder.LivenessRecorder;
 import com.ixnolin.faceet.liveness.utils.ContextUtils;
 
 public final class OvalOverlayView extends View {
@@ -91,27 +93,26 @@ public final class OvalOverlayView extends View {
             canvas.drawOval(oval, clearPaint);
             float extra;
             int density = getResources().getDisplayMetrics().densityDpi;
-            float fpixels = (float) density / 160;
+            float fpixels = (float) density / DisplayMetrics.DENSITY_DEFAULT;
             extra = 11.5f / fpixels;
             canvas.drawOval(oval.left - extra, oval.top - extra, oval.right + extra, oval.bottom + extra,
                     borderPaint);
             if (sizeChangedListener != null) {
-                float ratio = currentRatio;
                 CameraOvalView ovalView = (CameraOvalView) sizeChangedListener;
                 if (ovalView.ovalRect == null) {
                     // On the first oval, place the fragment's views above and below it
-                    RectF initialOval = ovalView.overlay.computeOval(0.92F, 1.75F);
+                    RectF widestOval = ovalView.overlay.computeOval(LivenessRecorder.WIDEST_RATIO, 1.75F);
                     LivenessFragmentListener fragmentListener = (LivenessFragmentListener) ovalView.listener;
-                    if (fragmentListener.this$0.headerView.getY() == 0.0F) {
-                        fragmentListener.this$0.headerView.setY(oval.top - 11.5F);
+                    if (fragmentListener.fragment.headerView.getY() == 0.0F) {
+                        fragmentListener.fragment.headerView.setY(oval.top - 11.5F);
                     }
-                    if (fragmentListener.this$0.bottomImageView.getY() == 0.0F) {
-                        AppCompatImageView imageView = fragmentListener.this$0.bottomImageView;
-                        imageView.setY(initialOval.bottom - imageView.getDrawable().getMinimumHeight() - 11.5F);
+                    if (fragmentListener.fragment.bottomImageView.getY() == 0.0F) {
+                        AppCompatImageView imageView = fragmentListener.fragment.bottomImageView;
+                        imageView.setY(widestOval.bottom - imageView.getDrawable().getMinimumHeight() - 11.5F);
                     }
                 }
                 ovalView.ovalRect = oval;
-                ovalView.currentRatio = ratio;
+                ovalView.currentRatio = currentRatio;
                 ovalView.progressBar.setCoordinate(oval);
             }
         }

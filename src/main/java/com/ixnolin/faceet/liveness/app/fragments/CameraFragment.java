@@ -110,15 +110,15 @@ public final class CameraFragment extends Fragment {
     }
 
     public static final class LivenessFragmentListener implements CameraOvalView.OvalListener {
-        public final CameraFragment this$0;
+        public final CameraFragment fragment;
 
         public LivenessFragmentListener(CameraFragment fragment) {
-            this$0 = fragment;
+            this.fragment = fragment;
         }
 
         // Called on the camera's analysis thread
         public void onFrameReceived(ImageFrame imageFrame, OvalFrame ovalFrame) {
-            this$0.livenessSession.recorder.frameDetector.detect(imageFrame, ovalFrame);
+            fragment.livenessSession.recorder.frameDetector.detect(imageFrame, ovalFrame);
         }
     }
 }
