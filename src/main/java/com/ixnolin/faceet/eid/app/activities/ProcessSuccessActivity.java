@@ -22,10 +22,10 @@ public final class ProcessSuccessActivity extends AppCompatActivity {
     private void onContinueClicked(final View sender) {
         // Fails fast with a NullPointerException when no parent activity is declared for this
         // screen, instead of navigating nowhere.
-        final var parentActivityIntent1 =
+        final var parentActivityIntent =
                 Objects.requireNonNull(NavUtils.getParentActivityIntent(this));
-        parentActivityIntent1.putExtra("IS_ENROLLED", true);
-        NavUtils.navigateUpTo(this, parentActivityIntent1);
+        parentActivityIntent.putExtra("IS_ENROLLED", true);
+        NavUtils.navigateUpTo(this, parentActivityIntent);
     }
 
     @Override
