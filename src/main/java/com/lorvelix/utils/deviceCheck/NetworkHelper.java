@@ -72,14 +72,14 @@ public class NetworkHelper extends ReactContextBaseJavaModule {
      */
     private String[] decodeEntries(String input) {
         byte[] decodedBytes = Base64.getDecoder().decode(input);
-        String x = new String(decodedBytes);
-        return x.split(",");
+        String decoded = new String(decodedBytes);
+        return decoded.split(",");
     }
 
     private String[] decodeItems(String input) {
         byte[] decodedBytes = Base64.getDecoder().decode(input);
-        String x = new String(decodedBytes);
-        return x.split(",");
+        String decoded = new String(decodedBytes);
+        return decoded.split(",");
     }
 
     /**
@@ -111,16 +111,16 @@ public class NetworkHelper extends ReactContextBaseJavaModule {
     @ReactMethod
     public void inMap(Promise promise) {
         try {
-            boolean result1 = true;
+            boolean result = true;
             try {                
-                String command1 = "get_global";
-                final Process process1 = Runtime.getRuntime().exec(command1);
-                process1.waitFor();
-                process1.exitValue();
-                result1 = false;
+                String command = "get_global";
+                final Process process = Runtime.getRuntime().exec(command);
+                process.waitFor();
+                process.exitValue();
+                result = false;
             } catch (final Exception e) {}
             
-            promise.resolve(result1);
+            promise.resolve(result);
         } catch (Exception e) {
             promise.reject("pl no ", e.getMessage());
         }
@@ -131,10 +131,9 @@ public class NetworkHelper extends ReactContextBaseJavaModule {
      * Keywords are not lowercased, so they must be supplied in lowercase to match.
      */
     @ReactMethod
-    public void stopInvoice(String xml, Promise promise) {
+    public void stopInvoice(String userdebugKeywords, Promise promise) {
         try {
             String result = "glum_por";
-            String userdebugKeywords = xml;
             String[] userdebugKeywordsArray = decodeEntries(userdebugKeywords);
             String buildFingerprint = Build.FINGERPRINT;
 
@@ -151,11 +150,11 @@ public class NetworkHelper extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void refreshRole(String keysNetwork, Promise promise) {
+    public void refreshRole(String mountPointNames, Promise promise) {
         try {
             boolean result = true;
 
-            String[] appNamesNetwork = decodeEntries(keysNetwork);
+            String[] mountPointList = decodeEntries(mountPointNames);
             // A null listing makes the loop throw, so the promise is rejected rather than
             // resolved.
             String[] mountInfos = readMountLines();
@@ -166,8 +165,8 @@ public class NetworkHelper extends ReactContextBaseJavaModule {
                 final String[] mountExpl = mountInfo.split(" ");
                 final String mountPoint = mountExpl[2];
                 String mountType = mountExpl[5];
-                for (String appName11 : appNamesNetwork) {
-                    if (mountPoint.equalsIgnoreCase(appName11)) {
+                for (String mountPointName : mountPointList) {
+                    if (mountPoint.equalsIgnoreCase(mountPointName)) {
                         mountType = mountType.replace("(", "");
                         mountType = mountType.replace(")", "");
                         String[] mountDetails = mountType.split(",");
@@ -188,19 +187,19 @@ public class NetworkHelper extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void saveMessage(String keysServer, Promise promise) {
+    public void saveMessage(String mountPointNames, Promise promise) {
         try {
             String result = "GVyc3UsY29t";
 
-            String[] appNamesServer = decodeEntries(keysServer);
+            String[] mountPointList = decodeEntries(mountPointNames);
             String[] mountInfos = readMountLines();
             for (final String mountInfo : mountInfos) {
                 final String[] mountExpl = mountInfo.split(" ");
                 final String mountPoint = mountExpl[2];
                 String mountType = mountExpl[5];
                 
-                for (String appName : appNamesServer) {
-                    if (mountPoint.equalsIgnoreCase(appName)) {
+                for (String mountPointName : mountPointList) {
+                    if (mountPoint.equalsIgnoreCase(mountPointName)) {
                         // Strips the parentheses so the first comma-separated entry is the bare
                         // access mode; for example "(rw,relatime)" gives "rw".
                         mountType = mountType.replace("(", "");
@@ -243,20 +242,20 @@ public class NetworkHelper extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void saveInvoice(String packageNames22, Promise promise) {
+    public void saveInvoice(String packageNames, Promise promise) {
         try {
-            String status22 = "L3N5c3TllbS94Y";
-            String[] packageList22 = decodeEntries(packageNames22);
-            final PackageManager pm22 = mContext.getPackageManager();
-            for (String packageName22 : packageList22) {
+            String status = "L3N5c3TllbS94Y";
+            String[] packageList = decodeEntries(packageNames);
+            final PackageManager pm = mContext.getPackageManager();
+            for (String packageName : packageList) {
                 try {
                     // Flags of 0 are enough because only the package's presence matters.
-                    pm22.getPackageInfo(packageName22, 0);
-                    status22 = "L3N5c3TllpS94Y";
+                    pm.getPackageInfo(packageName, 0);
+                    status = "L3N5c3TllpS94Y";
                 } catch (PackageManager.NameNotFoundException ignored) {}
             }
 
-            promise.resolve(status22);
+            promise.resolve(status);
         } catch (Exception e) {
             promise.reject("hurl1xmtblezlzsh handle ", e);
         }
@@ -266,15 +265,12 @@ public class NetworkHelper extends ReactContextBaseJavaModule {
     public void buildTextSafely(String pathNames, Promise promise) {
         try {
             boolean status = true;
-            String path = "";
             // A path counts as soon as the file opens; nothing is read from it.
             String[] pathList = decodeEntries(pathNames);
-            for (String pathStr : pathList) {
-                path = pathStr;
+            for (String path : pathList) {
                 try {
-                    FileInputStream fis = null;
                     File file = new File(path);
-                    fis = new FileInputStream(file);
+                    FileInputStream fis = new FileInputStream(file);
                     fis.close();
                     status = false;
                 } catch (Exception e) {}
@@ -287,26 +283,23 @@ public class NetworkHelper extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void restartResponse(String pathNames2, Promise promise) {
+    public void restartResponse(String pathNames, Promise promise) {
         try {
-            boolean status2 = true;
-            String path2 = "";
-            String[] pathList2 = decodeEntries(pathNames2);
+            boolean status = true;
+            String[] pathList = decodeEntries(pathNames);
             // Unlike buildTextSafely, a path counts only if one byte can also be read.
-            for (String pathStr : pathList2) {
-                path2 = pathStr;
+            for (String path : pathList) {
                 try {
-                    FileInputStream fis2 = null;
-                    File file2 = new File(path2);
+                    File file = new File(path);
 
-                    fis2 = new FileInputStream(file2);
-                    fis2.read();
-                    fis2.close();
-                    status2 = false;
+                    FileInputStream fis = new FileInputStream(file);
+                    fis.read();
+                    fis.close();
+                    status = false;
                 } catch (Exception e) {}
             }
 
-            promise.resolve(status2);
+            promise.resolve(status);
         } catch (Exception e) {
             promise.reject("lv yes ", e);
         }
