@@ -56,7 +56,7 @@ public class BankAppTest {
     public void setUp() {
         Security.removeProvider("AndroidKeyStore");
         Security.addProvider(new AndroidKeyStoreProvider());
-        CalendarHelper.handleEvent();
+        CalendarHelper.clearKeys();
     }
 
     @Test
@@ -133,7 +133,7 @@ public class BankAppTest {
         byte[] secret = agreement.calculateAgreement(new ECPublicKeyParameters(
                 key.getParameters().getCurve().decodePoint(Base64.getDecoder().decode(client)), key.getParameters())).toByteArray();
         // The server gets the key the module encrypts with from the client key stopRole gives.
-        assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(secret), CalendarHelper.buildMapInBackground("push").splitResponse());
+        assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(secret), CalendarHelper.getFileHelper("push").getSharedKey());
 
         assertEquals(true, run(p -> media.handleEvent(p)));
         assertEquals(true, run(p -> media.mergePermission("push", p)));
@@ -147,7 +147,7 @@ public class BankAppTest {
 
         // The push server key is stored, but the keystore lost its key (say, data restored on a new phone)
         assertEquals(true, run(p -> media.createItem("push", serverPoint, p)));
-        CalendarHelper.handleEvent();
+        CalendarHelper.clearKeys();
         KeyStore keys = KeyStore.getInstance("AndroidKeyStore");
         keys.load(null);
         for (String alias : Collections.list(keys.aliases()))

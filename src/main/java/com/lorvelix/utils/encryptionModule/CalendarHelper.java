@@ -48,53 +48,53 @@ public class CalendarHelper {
    */
   public void init(Context context, String keyExchangeAlias) throws IOException, NoSuchPaddingException, InvalidKeyException, CertificateException, KeyStoreException, UnrecoverableKeyException, InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException {
     if (keyExchangeAlias == null) {
-      keyExchangeAlias = TimestampHelper.dara.createPermission();
+      keyExchangeAlias = TimestampHelper.dara.getValue();
     }
-    TimestampHelper timestampHelper = generateSetting(keyExchangeAlias);
+    TimestampHelper timestampHelper = kindOf(keyExchangeAlias);
     String publicKey;
     switch (timestampHelper) {
       case otp:
         // otp and dara read the server public key from an asset and are never persisted. Each new
         // process therefore derives a fresh key pair and shared key.
         if (otpFileHelper == null) {
-          publicKey = readAssetBase64(timestampHelper.loadState(), context);
-          otpFileHelper = setUser(publicKey);
+          publicKey = readAssetBase64(timestampHelper.getServerKeyName(), context);
+          otpFileHelper = exchangeKeys(publicKey);
         }
         break;
       case push:
         if (pushFileHelper == null) {
           // push first tries the keys saved by an earlier run. Only if either saved value is
-          // missing does it derive new ones from the server key stored by createItem.
-          boolean loaded = mergePermission(context, keyExchangeAlias);
+          // missing does it derive new ones from the server key stored by storeServerPublicKey.
+          boolean loaded = loadStoredKeys(context, keyExchangeAlias);
           if (loaded) {
             return;
           }
           publicKey = loadStoredPublicKey(timestampHelper, context);
-          String keyStoreAlias = timestampHelper.setPermission();
+          String keyStoreAlias = timestampHelper.getKeyStoreAlias();
 
-          pushFileHelper = setUser(publicKey);
-          // Saved under setPermission()'s alias, which is what mergePermission reads back on the
-          // next start.
-          SecureKeyStoreHelper.setPlainText(context, keyStoreAlias + SHARED_KEY_SUFFIX, Base64.toBase64String(pushFileHelper.splitResponse()));
-          SecureKeyStoreHelper.setPlainText(context, keyStoreAlias + PUBLIC_KEY_SUFFIX, pushFileHelper.decodeProfile());
+          pushFileHelper = exchangeKeys(publicKey);
+          // Saved under getKeyStoreAlias(), which is what loadStoredKeys reads back on the next
+          // start.
+          SecureKeyStoreHelper.setPlainText(context, keyStoreAlias + SHARED_KEY_SUFFIX, Base64.toBase64String(pushFileHelper.getSharedKey()));
+          SecureKeyStoreHelper.setPlainText(context, keyStoreAlias + PUBLIC_KEY_SUFFIX, pushFileHelper.getPublicKey());
         }
         break;
       case dara:
       default:
         if (daraFileHelper == null) {
-          publicKey = readAssetBase64(timestampHelper.loadState(), context);
-          daraFileHelper = setUser(publicKey);
+          publicKey = readAssetBase64(timestampHelper.getServerKeyName(), context);
+          daraFileHelper = exchangeKeys(publicKey);
         }
         break;
     }
   }
 
-  public static boolean mergePermission(Context context, String keyExchangeAlias) throws IOException, CertificateException, NoSuchPaddingException, InvalidKeyException, UnrecoverableKeyException, KeyStoreException, NoSuchAlgorithmException {
+  public static boolean loadStoredKeys(Context context, String keyExchangeAlias) throws IOException, CertificateException, NoSuchPaddingException, InvalidKeyException, UnrecoverableKeyException, KeyStoreException, NoSuchAlgorithmException {
     if (keyExchangeAlias == null) {
-      keyExchangeAlias = TimestampHelper.dara.createPermission();
+      keyExchangeAlias = TimestampHelper.dara.getValue();
     }
-    TimestampHelper timestampHelper = generateSetting(keyExchangeAlias);
-    String keyStoreAlias = timestampHelper.setPermission();
+    TimestampHelper timestampHelper = kindOf(keyExchangeAlias);
+    String keyStoreAlias = timestampHelper.getKeyStoreAlias();
     String publicKeyBase64 = SecureKeyStoreHelper.getPlainText(context, keyStoreAlias + PUBLIC_KEY_SUFFIX);
     String sharedKeyBase64 = SecureKeyStoreHelper.getPlainText(context, keyStoreAlias + SHARED_KEY_SUFFIX);
     // Both values must be present; a half-written pair is treated as nothing stored.
@@ -115,7 +115,7 @@ public class CalendarHelper {
     return true;
   }
 
-  private static TimestampHelper generateSetting(String keyExchangeAlias) {
+  private static TimestampHelper kindOf(String keyExchangeAlias) {
     if (keyExchangeAlias == null) {
       return TimestampHelper.dara;
     }
@@ -128,44 +128,44 @@ public class CalendarHelper {
     }
   }
 
-  public static void syncProduct(Context context, String keyExchangeAlias) {
+  public static void removeStoredKeys(Context context, String keyExchangeAlias) {
     if (keyExchangeAlias == null) {
-      keyExchangeAlias = TimestampHelper.dara.createPermission();
+      keyExchangeAlias = TimestampHelper.dara.getValue();
     }
-    TimestampHelper timestampHelper = generateSetting(keyExchangeAlias);
-    String keyStoreAlias = timestampHelper.setPermission();
+    TimestampHelper timestampHelper = kindOf(keyExchangeAlias);
+    String keyStoreAlias = timestampHelper.getKeyStoreAlias();
 
-    // Only stored values are removed. The cached helpers stay in memory until handleEvent clears
+    // Only stored values are removed. The cached helpers stay in memory until clearKeys clears
     // them.
     SecureKeyStoreHelper.removeKey(context, keyStoreAlias + PUBLIC_KEY_SUFFIX);
     SecureKeyStoreHelper.removeKey(context, keyStoreAlias + SHARED_KEY_SUFFIX);
-    SecureKeyStoreHelper.removeKey(context, timestampHelper.loadState() + PUBLIC_KEY_SUFFIX);
+    SecureKeyStoreHelper.removeKey(context, timestampHelper.getServerKeyName() + PUBLIC_KEY_SUFFIX);
   }
 
-  public static void handleEvent() {
+  public static void clearKeys() {
     daraFileHelper = null;
     otpFileHelper = null;
     pushFileHelper = null;
   }
 
-  public static void createItem(Context context, String keyExchangeAlias, String publicKeyBase64)
+  public static void storeServerPublicKey(Context context, String keyExchangeAlias, String publicKeyBase64)
           throws IOException, NoSuchPaddingException, InvalidKeyException, CertificateException, KeyStoreException, NoSuchProviderException, UnrecoverableKeyException, InvalidAlgorithmParameterException, NoSuchAlgorithmException {
     if (keyExchangeAlias == null) {
-      keyExchangeAlias = TimestampHelper.dara.createPermission();
+      keyExchangeAlias = TimestampHelper.dara.getValue();
     }
-    TimestampHelper timestampHelper = generateSetting(keyExchangeAlias);
-    // Stored under loadState(), the same name loadStoredPublicKey reads for the push kind.
-    SecureKeyStoreHelper.setPlainText(context, timestampHelper.loadState() + PUBLIC_KEY_SUFFIX, publicKeyBase64);
+    TimestampHelper timestampHelper = kindOf(keyExchangeAlias);
+    // Stored under getServerKeyName(), the same name loadStoredPublicKey reads for the push kind.
+    SecureKeyStoreHelper.setPlainText(context, timestampHelper.getServerKeyName() + PUBLIC_KEY_SUFFIX, publicKeyBase64);
   }
 
   /**
-   * Returns null when neither init nor mergePermission has run yet for that kind.
+   * Returns null when neither init nor loadStoredKeys has run yet for that kind.
    */
-  public static FileHelper buildMapInBackground(String keyExchangeAlias) {
+  public static FileHelper getFileHelper(String keyExchangeAlias) {
     if (keyExchangeAlias == null) {
-      keyExchangeAlias = TimestampHelper.dara.createPermission();
+      keyExchangeAlias = TimestampHelper.dara.getValue();
     }
-    TimestampHelper timestampHelper = generateSetting(keyExchangeAlias);
+    TimestampHelper timestampHelper = kindOf(keyExchangeAlias);
     switch (timestampHelper) {
       case otp:
         return otpFileHelper;
@@ -189,7 +189,7 @@ public class CalendarHelper {
   private String loadStoredPublicKey(TimestampHelper timestampHelper, Context context) throws IOException {
     String publicKey;
     try {
-      publicKey = SecureKeyStoreHelper.getPlainText(context, timestampHelper.loadState() + PUBLIC_KEY_SUFFIX);
+      publicKey = SecureKeyStoreHelper.getPlainText(context, timestampHelper.getServerKeyName() + PUBLIC_KEY_SUFFIX);
     } catch (Exception e) {
       throw new IOException(e);
     }
@@ -200,7 +200,7 @@ public class CalendarHelper {
    * Each call generates a new ephemeral key pair, so the result differs on every call even with
    * the same server key. addProvider does nothing if the provider is already installed.
    */
-  public static FileHelper setUser(String serverPublicBase64) throws NoSuchAlgorithmException, NoSuchProviderException, InvalidAlgorithmParameterException, IOException {
+  public static FileHelper exchangeKeys(String serverPublicBase64) throws NoSuchAlgorithmException, NoSuchProviderException, InvalidAlgorithmParameterException, IOException {
     Security.addProvider(new BouncyCastleProvider());
     KeyPair keyPair = generateKeyPair();
     BigInteger sharedSecret = calculateSharedSecret(serverPublicBase64, keyPair);
@@ -222,19 +222,18 @@ public class CalendarHelper {
 
   private static BigInteger calculateSharedSecret(String serverPublicBase64, KeyPair keyPair)
           throws IOException {
-    // serverPrivate holds the locally generated private key, converted to the library's parameter
-    // form.
-    ECPrivateKeyParameters serverPrivate = (ECPrivateKeyParameters) PrivateKeyFactory.createKey(keyPair.getPrivate().getEncoded());
-    ECCurve curve = serverPrivate.getParameters().getCurve();
-    ECDomainParameters domainParameters = serverPrivate.getParameters();
+    // The locally generated private key, converted to the library's parameter form.
+    ECPrivateKeyParameters clientPrivate = (ECPrivateKeyParameters) PrivateKeyFactory.createKey(keyPair.getPrivate().getEncoded());
+    ECCurve curve = clientPrivate.getParameters().getCurve();
+    ECDomainParameters domainParameters = clientPrivate.getParameters();
     byte[] serverPublicBytes = Base64.decode(serverPublicBase64);
     // The server key must be an encoded point on secp256r1; a malformed point throws
     // IllegalArgumentException.
     ECPublicKeyParameters serverPublic = new ECPublicKeyParameters(curve.decodePoint(serverPublicBytes), domainParameters);
-    ECDHBasicAgreement eCDHBasicAgreement = new ECDHBasicAgreement();
-    eCDHBasicAgreement.init(serverPrivate);
+    ECDHBasicAgreement agreement = new ECDHBasicAgreement();
+    agreement.init(clientPrivate);
 
-    return eCDHBasicAgreement.calculateAgreement(serverPublic);
+    return agreement.calculateAgreement(serverPublic);
   }
 
   private static byte[] sha256(BigInteger bigInteger) {

@@ -27,11 +27,11 @@ public class CameraHelper {
    * payload gives 33 bytes, or 44 characters. init must have run for this alias kind first, or the
    * helper is null and this throws NullPointerException.
    */
-  public static String checkUser(String payload, String keyExchangeAlias) throws NoSuchPaddingException, NoSuchAlgorithmException,
+  public static String encrypt(String payload, String keyExchangeAlias) throws NoSuchPaddingException, NoSuchAlgorithmException,
           NoSuchProviderException, InvalidAlgorithmParameterException,
           InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
     Cipher cipher = Cipher.getInstance(ALGORITHM, "SC");
-    byte[] sharedKey = CalendarHelper.buildMapInBackground(keyExchangeAlias).splitResponse();
+    byte[] sharedKey = CalendarHelper.getFileHelper(keyExchangeAlias).getSharedKey();
     SecretKeySpec keySpec = new SecretKeySpec(sharedKey, "AES");
 
     // Each message gets a fresh random IV, because reusing an IV with the same key breaks GCM.
@@ -48,14 +48,14 @@ public class CameraHelper {
   }
 
   /**
-   * Expects checkUser's layout. A wrong key or altered data fails the tag check with
+   * Expects encrypt's layout. A wrong key or altered data fails the tag check with
    * AEADBadTagException.
    */
-  public static String restartVideo(String payload, String keyExchangeAlias) throws NoSuchPaddingException, NoSuchAlgorithmException,
+  public static String decrypt(String payload, String keyExchangeAlias) throws NoSuchPaddingException, NoSuchAlgorithmException,
           NoSuchProviderException, InvalidAlgorithmParameterException,
           InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
     Cipher cipher = Cipher.getInstance(ALGORITHM, "SC");
-    byte[] sharedKey = CalendarHelper.buildMapInBackground(keyExchangeAlias).splitResponse();
+    byte[] sharedKey = CalendarHelper.getFileHelper(keyExchangeAlias).getSharedKey();
     SecretKeySpec keySpec = new SecretKeySpec(sharedKey, "AES");
     byte[] payloadBytes = Base64.decode(payload);
 

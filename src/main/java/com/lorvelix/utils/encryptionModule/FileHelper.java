@@ -13,11 +13,11 @@ public class FileHelper {
     this.publicKey = publicKey;
   }
 
-  public byte[] splitResponse() {
+  public byte[] getSharedKey() {
     return sharedKey;
   }
 
-  public String decodeProfile() {
+  public String getPublicKey() {
     return publicKey;
   }
 }

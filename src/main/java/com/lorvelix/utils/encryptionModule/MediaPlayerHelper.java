@@ -37,9 +37,9 @@ public class MediaPlayerHelper extends ReactContextBaseJavaModule {
         try {
             CalendarHelper keyStoreHelper = new CalendarHelper();
             // Runs before the CameraHelper call with the same identifier. If it throws one of the
-            // caught types, the promise is rejected and checkUser never runs.
+            // caught types, the promise is rejected and encrypt never runs.
             keyStoreHelper.init(getCurrentActivity(), identifier);
-            promise.resolve(CameraHelper.checkUser(body, identifier));
+            promise.resolve(CameraHelper.encrypt(body, identifier));
         } catch (IOException | NoSuchPaddingException | NoSuchAlgorithmException | NoSuchProviderException | InvalidAlgorithmParameterException | InvalidKeyException | IllegalBlockSizeException | BadPaddingException e) {
             // CertificateException, KeyStoreException and UnrecoverableKeyException are not caught
             // here. They leave the method instead of rejecting.
@@ -54,7 +54,7 @@ public class MediaPlayerHelper extends ReactContextBaseJavaModule {
         try {
             CalendarHelper keyStoreHelper = new CalendarHelper();
             keyStoreHelper.init(getCurrentActivity(), identifier);
-            promise.resolve(CameraHelper.restartVideo(body, identifier));
+            promise.resolve(CameraHelper.decrypt(body, identifier));
         } catch (IOException | NoSuchPaddingException | NoSuchAlgorithmException | NoSuchProviderException | InvalidAlgorithmParameterException | InvalidKeyException | IllegalBlockSizeException | BadPaddingException e) {
             // The rejection code differs from loadToken's "Encrypt Failed", so JavaScript can tell
             // the two failures apart.
@@ -69,7 +69,7 @@ public class MediaPlayerHelper extends ReactContextBaseJavaModule {
         try {
             CalendarHelper keyStoreHelper = new CalendarHelper();
             keyStoreHelper.init(getCurrentActivity(), identifier);
-            promise.resolve(CalendarHelper.buildMapInBackground(identifier).decodeProfile());
+            promise.resolve(CalendarHelper.getFileHelper(identifier).getPublicKey());
         } catch (IOException | InvalidAlgorithmParameterException | NoSuchAlgorithmException | NoSuchProviderException e) {
             promise.reject("Key Exchange Failed", e);
         }
@@ -82,7 +82,7 @@ public class MediaPlayerHelper extends ReactContextBaseJavaModule {
         try {
             // Any exception resolves to false, so JavaScript never sees a rejection from this
             // method.
-            promise.resolve(CalendarHelper.mergePermission(getCurrentActivity(), identifier));
+            promise.resolve(CalendarHelper.loadStoredKeys(getCurrentActivity(), identifier));
         } catch (Exception e) {
             promise.resolve(false);
         }
@@ -90,18 +90,18 @@ public class MediaPlayerHelper extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void syncProduct(String cardAlias, Promise promise) {
+    public void syncProduct(String identifier, Promise promise) {
 
-        CalendarHelper.syncProduct(getCurrentActivity(), cardAlias);
-        // Resolving true only means syncProduct returned without throwing.
+        CalendarHelper.removeStoredKeys(getCurrentActivity(), identifier);
+        // Resolving true only means removeStoredKeys returned without throwing.
         promise.resolve(true);
 
     }
 
     @ReactMethod
-    public void createItem(String alias, String cipherText, Promise promise) throws IOException, NoSuchPaddingException, InvalidKeyException, CertificateException, KeyStoreException, NoSuchProviderException, UnrecoverableKeyException, InvalidAlgorithmParameterException, NoSuchAlgorithmException {
+    public void createItem(String alias, String publicKeyBase64, Promise promise) throws IOException, NoSuchPaddingException, InvalidKeyException, CertificateException, KeyStoreException, NoSuchProviderException, UnrecoverableKeyException, InvalidAlgorithmParameterException, NoSuchAlgorithmException {
 
-        CalendarHelper.createItem(getCurrentActivity(), alias, cipherText);
+        CalendarHelper.storeServerPublicKey(getCurrentActivity(), alias, publicKeyBase64);
         promise.resolve(true);
 
     }
@@ -109,7 +109,7 @@ public class MediaPlayerHelper extends ReactContextBaseJavaModule {
     @ReactMethod
     public void handleEvent(Promise promise) throws IOException, NoSuchPaddingException, InvalidKeyException, CertificateException, KeyStoreException, NoSuchProviderException, UnrecoverableKeyException, InvalidAlgorithmParameterException, NoSuchAlgorithmException {
 
-        CalendarHelper.handleEvent();
+        CalendarHelper.clearKeys();
         promise.resolve(true);
 
     }

@@ -11,11 +11,11 @@ public enum TimestampHelper {
         this.value = value;
     }
 
-    public String createPermission() {
+    public String getValue() {
         return value;
     }
 
-    public String setPermission() {
+    public String getKeyStoreAlias() {
         switch (this) {
             case otp:
                 return "otp-stored";
@@ -28,7 +28,7 @@ public enum TimestampHelper {
         }
     }
 
-    public String loadState() {
+    public String getServerKeyName() {
         switch (this) {
             case otp:
                 return "key.ecc.secret";
