@@ -140,8 +140,8 @@ public final class CameraPreview extends FrameLayout {
             int rotationDegrees = imageProxy.getImageInfo().getRotationDegrees();
             imageProxy.close();
             if (listener != null) {
-                CameraOvalView overlay = (CameraOvalView) listener;
-                if (overlay.ovalRect != null) {
+                CameraOvalView ovalView = (CameraOvalView) listener;
+                if (ovalView.ovalRect != null) {
                     final int
                             width = bitmap.getWidth(),
                             height = bitmap.getHeight();
@@ -150,8 +150,8 @@ public final class CameraPreview extends FrameLayout {
                         imageSize = new Size(bitmap.getHeight(), bitmap.getWidth());
                     } else
                         imageSize = new Size(width, height);
-                    RectF ovalRect = overlay.ovalRect;
-                    Size previewSize = Objects.requireNonNull(overlay.overlay.getViewSize());
+                    RectF ovalRect = ovalView.ovalRect;
+                    Size previewSize = Objects.requireNonNull(ovalView.overlay.getViewSize());
                     // Map the oval from view coordinates to image coordinates
                     float previewBottom = imageSize.getHeight() * ovalRect.bottom / previewSize.getHeight();
                     float previewLeft = imageSize.getWidth() * ovalRect.left / previewSize.getWidth();
@@ -159,11 +159,11 @@ public final class CameraPreview extends FrameLayout {
                     float previewTop = imageSize.getHeight() * ovalRect.top / previewSize.getHeight();
                     RectF previewOvalRect = new RectF(previewLeft, previewTop, previewRight, previewBottom);
                     OvalFrame frame = new OvalFrame(previewOvalRect,
-                            overlay.overlay.isInitialRatio(),
-                            overlay.currentRatio);
+                            ovalView.overlay.isInitialRatio(),
+                            ovalView.currentRatio);
                     ImageFrame imageFrame = new ImageFrame(bitmap,
                             rotationDegrees);
-                    ((LivenessFragmentListener) overlay.listener).onFrameReceived(imageFrame, frame);
+                    ((LivenessFragmentListener) ovalView.listener).onFrameReceived(imageFrame, frame);
                 }
             }
         } else
